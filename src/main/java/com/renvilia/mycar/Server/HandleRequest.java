@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * JSON or an error object to the DataCallback on the main thread.
  */
 public class HandleRequest {
-    private static final String BASE_URL = "https://api.carservice.example/api";
+    private static final String BASE_URL = System.getProperty("mycar.api", "https://api.carservice.example/api");
     public static final int METHOD_GET = Request.Method.GET;
     public static final int METHOD_POST = Request.Method.POST;
     public static final int METHOD_PUT = Request.Method.PUT;

@@ -1,0 +1,142 @@
+package com.renvilia.mycar;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Sign up, log in and the landing step, through the screens against the API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    @Before
+    public void startApi() throws Exception {
+        Api.start();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static LandingActivity openSignup() {
+        LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        activity.findViewById(R.id.login_signup).performClick();
+        shadowOf(getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void fillSignup(Activity activity, String email, String phone, String confirmation) {
+        type(activity, R.id.signup_lastName, "Martin");
+        type(activity, R.id.signup_firstName, "Lea");
+        type(activity, R.id.signup_email, email);
+        type(activity, R.id.signup_phone, phone);
+        type(activity, R.id.signup_password, "secret12");
+        type(activity, R.id.signup_confirmPassword, confirmation);
+        activity.findViewById(R.id.signup_button).performClick();
+    }
+
+    private static Intent awaitStarted(Activity activity) {
+        Api.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void signUpStoresTheServersTokenAndOpensTheCarList() throws Exception {
+        String email = Api.newEmail();
+        LandingActivity activity = openSignup();
+        fillSignup(activity, email, "0612345678", "secret12");
+
+        assertEquals(MainActivity.class.getName(), awaitStarted(activity).getComponent().getClassName());
+        String token = Api.prefs().getString("token", null);
+        assertEquals(email, Api.call("GET", "/user", token, null).getString("email"));
+    }
+
+    @Test
+    public void signUpMarksOnlyTheFirstFailingFieldAndSendsNothing() throws Exception {
+        String email = Api.newEmail();
+        LandingActivity activity = openSignup();
+        fillSignup(activity, email, "1234567", "different");
+        Api.settle();
+
+        assertNull(((EditText) activity.findViewById(R.id.signup_email)).getError());
+        assertNotNull(((EditText) activity.findViewById(R.id.signup_phone)).getError());
+        assertNull(((EditText) activity.findViewById(R.id.signup_confirmPassword)).getError());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Email ou mot de passe incorrect",
+                Api.call("POST", "/login", null, "email=" + email + "&password=secret12").getString("message"));
+    }
+
+    @Test
+    public void signUpWithATakenEmailShowsTheServersMessage() throws Exception {
+        String email = Api.newEmail();
+        Api.signup("Paul", email, "secret12");
+        LandingActivity activity = openSignup();
+        fillSignup(activity, email, "0612345678", "secret12");
+
+        Api.await(() -> "Cet email est déjà utilisé".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(Api.prefs().contains("token"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private static LandingActivity logIn(String email, String password) {
+        LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        type(activity, R.id.login_email, email);
+        type(activity, R.id.login_password, password);
+        activity.findViewById(R.id.login_button).performClick();
+        return activity;
+    }
+
+    @Test
+    public void logInStoresTheServersTokenAndOpensTheCarList() throws Exception {
+        String email = Api.newEmail();
+        Api.signup("Hugo", email, "password1");
+        LandingActivity activity = logIn(email, "password1");
+
+        assertEquals(MainActivity.class.getName(), awaitStarted(activity).getComponent().getClassName());
+        String token = Api.prefs().getString("token", null);
+        assertEquals(email, Api.call("GET", "/user", token, null).getString("email"));
+    }
+
+    @Test
+    public void aRefusedLogInShowsTheServersMessage() throws Exception {
+        String email = Api.newEmail();
+        Api.signup("Hugo", email, "password1");
+        LandingActivity activity = logIn(email, "password2");
+
+        Api.await(() -> "Email ou mot de passe incorrect".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(Api.prefs().contains("token"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void landingStoresTheUserWelcomesHimAndOpensHisEmptyList() throws Exception {
+        JSONObject answer = Api.signup("Claire", Api.newEmail(), "secret12");
+        Api.prefs().edit().putString("token", answer.getString("token")).commit();
+        LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
+
+        Intent next = awaitStarted(activity);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(answer.getJSONObject("user").getInt("id"), Api.prefs().getInt("user_id", 0));
+        assertEquals("Bienvenue Claire", ShadowToast.getTextOfLatestToast());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        Api.settle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_activity_empty_text).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.main_recyclerView).getVisibility());
+        assertNotNull(Api.prefs().getString("token", null));
+    }
+}
