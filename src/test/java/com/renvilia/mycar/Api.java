@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -42,10 +43,13 @@ final class Api {
         return server;
     }
 
-    /** Idles the main looper until done holds; Volley answers on its own threads meanwhile. */
+    /**
+     * Runs the main looper, its clock moving 10 ms a step, until done holds; Volley answers on its
+     * own threads meanwhile.
+     */
     static void await(BooleanSupplier done) {
         for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (done.getAsBoolean()) {
                 return;
             }
@@ -61,7 +65,7 @@ final class Api {
     /** Lets requests that change nothing on screen come back. */
     static void settle() {
         for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

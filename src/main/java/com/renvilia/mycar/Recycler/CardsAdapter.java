@@ -1,5 +1,6 @@
 package com.renvilia.mycar.Recycler;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -60,7 +61,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardViewHold
         holder.bg.setOnClickListener(v -> {
             Intent intent = new Intent(context, CarActivity.class);
             intent.putExtra("CAR_ID", car.getId());
-            context.startActivity(intent);
+            ((Activity) context).startActivityForResult(intent, 1);
         });
     }
 
