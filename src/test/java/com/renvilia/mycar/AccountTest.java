@@ -54,15 +54,20 @@ public class AccountTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** The screen opened MainActivity, and the stored token is the server's for that user. */
+    private static void assertOpensTheListWithTheTokenOf(Activity activity, String email) throws Exception {
+        assertEquals(MainActivity.class.getName(), awaitStarted(activity).getComponent().getClassName());
+        String token = Api.prefs().getString("token", null);
+        assertEquals(email, Api.call("GET", "/user", token, null).getString("email"));
+    }
+
     @Test
     public void signUpStoresTheServersTokenAndOpensTheCarList() throws Exception {
         String email = Api.newEmail();
         LandingActivity activity = openSignup();
         fillSignup(activity, email, "0612345678", "secret12");
 
-        assertEquals(MainActivity.class.getName(), awaitStarted(activity).getComponent().getClassName());
-        String token = Api.prefs().getString("token", null);
-        assertEquals(email, Api.call("GET", "/user", token, null).getString("email"));
+        assertOpensTheListWithTheTokenOf(activity, email);
     }
 
     @Test
@@ -106,9 +111,7 @@ public class AccountTest {
         Api.signup("Hugo", email, "password1");
         LandingActivity activity = logIn(email, "password1");
 
-        assertEquals(MainActivity.class.getName(), awaitStarted(activity).getComponent().getClassName());
-        String token = Api.prefs().getString("token", null);
-        assertEquals(email, Api.call("GET", "/user", token, null).getString("email"));
+        assertOpensTheListWithTheTokenOf(activity, email);
     }
 
     @Test

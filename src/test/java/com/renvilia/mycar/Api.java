@@ -49,14 +49,8 @@ final class Api {
      */
     static void await(BooleanSupplier done) {
         for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            if (done.getAsBoolean()) {
+            if (step(done)) {
                 return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
             }
         }
         fail("the app got no answer in time");
@@ -65,13 +59,22 @@ final class Api {
     /** Lets requests that change nothing on screen come back. */
     static void settle() {
         for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            step(() -> false);
         }
+    }
+
+    /** Runs the main looper 10 ms on; if done does not hold yet, gives the answers 10 ms. */
+    private static boolean step(BooleanSupplier done) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        if (done.getAsBoolean()) {
+            return true;
+        }
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return false;
     }
 
     static SharedPreferences prefs() {
