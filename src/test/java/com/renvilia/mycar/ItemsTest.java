@@ -164,7 +164,7 @@ public class ItemsTest {
             openTile(tiles[type - 1], "Modifier");
             assertEquals(ends[type - 1], text(R.id.car_detail_day_end));
             ProgressBar bar = car.findViewById(R.id.progress_bar);
-            Api.await(() -> bar.getProgress() == 0 && text(R.id.car_detail_day_text).equals("Expired"));
+            Api.await(() -> bar.getProgress() == 0 && text(R.id.car_detail_day_text).equals("Jour"));
             assertEquals("0", text(R.id.car_detail_day_number));
             car.findViewById(R.id.car_detail_backstep).performClick();
             Api.await(() -> car.findViewById(R.id.car_dashboard_huile) != null);

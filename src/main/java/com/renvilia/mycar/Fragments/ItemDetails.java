@@ -235,8 +235,8 @@ public class ItemDetails extends Fragment {
                 // floor explicit.
                 leftDays = Math.max(0, leftDays); // Ensure leftDays is not negative
 
-                // Set the text based on leftDays value; none left means the period has expired
-                progressText.setText(leftDays == 0 ? "Expired" : leftDays == 1 ? "Jour" : "Jours");
+                // Set the text based on leftDays value
+                progressText.setText(leftDays <= 1 ? "Jour" : "Jours");
 
                 // Integer division rounds down. Example: Days 182, leftDays 45 gives 4500/182 =
                 // 24.
