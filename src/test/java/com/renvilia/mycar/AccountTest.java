@@ -12,12 +12,15 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Sign up, log in and the landing step, through the screens against the API stand-in. */
@@ -141,5 +144,34 @@ public class AccountTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_activity_empty_text).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.main_recyclerView).getVisibility());
         assertNotNull(Api.prefs().getString("token", null));
+    }
+
+    /** Each screen is closed before its answer comes back: the answer is dropped, and nothing opens. */
+    @Test
+    public void anAnswerThatComesAfterItsScreenIsClosedIsDropped() throws Exception {
+        ActivityController<LandingActivity> signup = Robolectric.buildActivity(LandingActivity.class).setup();
+        signup.get().findViewById(R.id.login_signup).performClick();
+        shadowOf(getMainLooper()).idle();
+        fillSignup(signup.get(), Api.newEmail(), "0612345678", "secret12");
+        signup.pause().stop().destroy();
+        Api.await(() -> Api.prefs().contains("token"));
+
+        ActivityController<LandingActivity> landing = Robolectric.buildActivity(LandingActivity.class).create().start();
+        landing.stop().destroy();
+        Api.settle();
+
+        String email = Api.newEmail();
+        Api.signup("Hugo", email, "password1");
+        Api.prefs().edit().remove("token").commit();
+        ActivityController<LandingActivity> login = Robolectric.buildActivity(LandingActivity.class).setup();
+        type(login.get(), R.id.login_email, email);
+        type(login.get(), R.id.login_password, "password1");
+        login.get().findViewById(R.id.login_button).performClick();
+        login.pause().stop().destroy();
+        Api.settle();
+
+        for (ActivityController<LandingActivity> screen : List.of(signup, landing, login)) {
+            assertNull(shadowOf(screen.get()).getNextStartedActivity());
+        }
     }
 }

@@ -156,6 +156,18 @@ public class CarsTest {
     }
 
     @Test
+    public void anEditAnsweredAfterTheDashboardIsGoneIsDropped() throws Exception {
+        CarActivity car = openCar();
+        car.findViewById(R.id.car_edit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.car_form_add).performClick();
+        car.findViewById(R.id.car_dashboard_huile).performClick();
+        car.getSupportFragmentManager().executePendingTransactions();
+        Api.settle();
+
+        assertEquals("Huile", text(car, R.id.car_detail_title));
+    }
+
+    @Test
     public void editingWithAnEmptyFieldSendsNothing() throws Exception {
         CarActivity car = openCar();
         car.findViewById(R.id.car_edit).performClick();

@@ -181,4 +181,16 @@ public class ItemsTest {
         assertEquals(String.valueOf(total - 30), text(R.id.car_detail_day_number));
         assertEquals("Jours", text(R.id.car_detail_day_text));
     }
+
+    @Test
+    public void aLoadThatFailsAfterTheItemIsLeftIsDropped() throws Exception {
+        Api.call("DELETE", "/vehicules/" + carId, token, null);
+        car.findViewById(R.id.car_dashboard_kit).performClick();
+        car.getSupportFragmentManager().executePendingTransactions();
+        car.findViewById(R.id.car_detail_backstep).performClick();
+        car.getSupportFragmentManager().executePendingTransactions();
+        Api.settle();
+
+        assertTrue(car.findViewById(R.id.car_dashboard_kit).isShown());
+    }
 }

@@ -125,6 +125,7 @@ public class DashboardItems extends Fragment implements View.OnClickListener {
             public void onDataReceived(JSONObject response) {
                 // Both callbacks dismiss first; otherwise the non-cancelable dialog would stay up.
                 progressDialog.dismiss();
+                if (!isAdded()) return;
                     Toast.makeText(requireContext(), "Car deleted!", Toast.LENGTH_LONG).show();
                     Intent resultIntent = new Intent();
                     // Refreshes the car list, returns RESULT_OK with refresh=true to the caller,
@@ -137,6 +138,7 @@ public class DashboardItems extends Fragment implements View.OnClickListener {
             @Override
             public void onVolleyError(JSONObject error) {
                 progressDialog.dismiss();
+                if (!isAdded()) return;
                 try {
                     String errorMessage = "Erreur de connection";
                     // Falls back to the generic text when the error is null or has no "message".
@@ -198,6 +200,8 @@ public class DashboardItems extends Fragment implements View.OnClickListener {
                 HandleRequest.put(requireContext(), "/vehicules/" + CarActivity.carID, params, new HandleRequest.DataCallback() {
                     @Override
                     public void onDataReceived(JSONObject response) {
+                        // An answer that comes after the dashboard was left is dropped.
+                        if (!isAdded()) return;
                         Toast.makeText(requireContext(), "Vehicule modifié avec succès", Toast.LENGTH_LONG).show();
                         // Update car info
                         fetchCarInfo(CarActivity.carID);
@@ -207,6 +211,7 @@ public class DashboardItems extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onVolleyError(JSONObject error) {
+                        if (!isAdded()) return;
                         Toast.makeText(requireContext(), "Erreur", Toast.LENGTH_LONG).show();
                     }
                 });

@@ -143,6 +143,8 @@ public class ItemDetails extends Fragment {
             public void onDataReceived(JSONObject response) {
                 try {
                     dialog.dismiss();
+                    // An answer that comes after the screen was left is dropped.
+                    if (!isAdded()) return;
                     // Invalid or empty responses keep whatever dates are already held and refresh
                     // the view state from them.
                     if (response == null || !response.has("data")) {
@@ -196,6 +198,7 @@ public class ItemDetails extends Fragment {
             @Override
             public void onVolleyError(JSONObject error) {
                 dialog.dismiss();
+                if (!isAdded()) return;
                 String errorMsg = "Can't load data for " + title;
                 if (error != null && error.has("message")) {
                     errorMsg = error.optString("message");
@@ -368,6 +371,7 @@ public class ItemDetails extends Fragment {
                     @Override
                     public void onDataReceived(JSONObject response) {
                         dialog_p.dismiss();
+                        if (!isAdded()) return;
                         // Reloading fetches the stored record and its ID, so later saves from this
                         // screen become updates.
                         setUp();
@@ -378,6 +382,7 @@ public class ItemDetails extends Fragment {
                     @Override
                     public void onVolleyError(JSONObject error) {
                         dialog_p.dismiss();
+                        if (!isAdded()) return;
                         String errorMsg = "Error adding date for " + title;
                         if (error != null && error.has("message")) {
                             errorMsg = error.optString("message");
@@ -392,6 +397,7 @@ public class ItemDetails extends Fragment {
                     @Override
                     public void onDataReceived(JSONObject response) {
                         dialog_p.dismiss();
+                        if (!isAdded()) return;
                         setUp();
                         dialog.cancel();
                         Toast.makeText(getContext(), title + " is updated!", Toast.LENGTH_LONG).show();
@@ -400,6 +406,7 @@ public class ItemDetails extends Fragment {
                     @Override
                     public void onVolleyError(JSONObject error) {
                         dialog_p.dismiss();
+                        if (!isAdded()) return;
                         String errorMsg = "Error updating date for " + title;
                         if (error != null && error.has("message")) {
                             errorMsg = error.optString("message");
@@ -435,6 +442,7 @@ public class ItemDetails extends Fragment {
                         @Override
                         public void onDataReceived(JSONObject response) {
                             progressDialog.dismiss();
+                            if (!isAdded()) return;
 
                             // Create a new instance of DashboardItems fragment and replace the current fragment
                             FragmentTransaction transaction = CarActivity.manager.beginTransaction();
@@ -447,6 +455,7 @@ public class ItemDetails extends Fragment {
                         @Override
                         public void onVolleyError(JSONObject error) {
                             progressDialog.dismiss();
+                            if (!isAdded()) return;
                             String errorMsg = "Error when deleting " + title;
                             if (error != null && error.has("message")) {
                                 errorMsg = error.optString("message");

@@ -33,6 +33,8 @@ public class Landing extends Fragment {
         HandleRequest.getUser(getContext(), new HandleRequest.DataCallback() {
             @Override
             public void onDataReceived(JSONObject userData) {
+                // An answer that comes after the screen was closed is dropped.
+                if (!isAdded()) return;
                 try {
                     // Get the user data from the response
                     int user_id = userData.getInt("id");
@@ -47,8 +49,7 @@ public class Landing extends Fragment {
 
                     // Start the MainActivity
                     Intent intent = new Intent(getContext(), MainActivity.class);
-                    // Finishing removes this screen from the back stack. The activity can be null
-                    // if the callback arrives after the fragment detached.
+                    // Finishing removes this screen from the back stack.
                     startActivity(intent);
 
                     // Close the activity
@@ -63,6 +64,7 @@ public class Landing extends Fragment {
 
             @Override
             public void onVolleyError(JSONObject error) {
+                if (!isAdded()) return;
                 try {
                     // An error without "message" throws JSONException and shows the generic
                     // connection text instead.

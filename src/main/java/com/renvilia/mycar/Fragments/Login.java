@@ -90,6 +90,7 @@ public class Login extends Fragment {
             @Override
             public void onDataReceived(JSONObject response) {
                 dialog.dismiss();
+                if (!isAdded()) return;
                 // The success toast is shown before the token is read. A response without "token"
                 // therefore shows both toasts, saves nothing and stays on this screen.
                 try {
@@ -114,6 +115,7 @@ public class Login extends Fragment {
             @Override
             public void onVolleyError(JSONObject error) {
                 dialog.dismiss();
+                if (!isAdded()) return;
                 try {
                     String errorMessage = "Erreur de connexion";
                     // A null error or one without "message" falls back to the default text. If

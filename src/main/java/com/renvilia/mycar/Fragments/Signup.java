@@ -113,6 +113,7 @@ public class Signup extends Fragment {
             @Override
             public void onDataReceived(JSONObject response) {
                 dialog.dismiss();
+                if (!isAdded()) return;
                 try {
                     // The toast appears before the token is read. A response lacking "token" also
                     // shows the error toast and does not open MainActivity.
@@ -134,6 +135,7 @@ public class Signup extends Fragment {
             @Override
             public void onVolleyError(JSONObject error) {
                 dialog.dismiss();
+                if (!isAdded()) return;
                 try {
                     String errorMessage = "Erreur d'inscription";
                     // A null error or a missing "message" keeps the default text. A failed read
