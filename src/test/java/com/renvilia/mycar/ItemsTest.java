@@ -180,6 +180,15 @@ public class ItemsTest {
         assertEquals((int) ((total - 30) * 100 / total), bar.getProgress());
         assertEquals(String.valueOf(total - 30), text(R.id.car_detail_day_number));
         assertEquals("Jours", text(R.id.car_detail_day_text));
+
+        car.findViewById(R.id.car_detail_backstep).performClick();
+        Api.await(() -> car.findViewById(R.id.car_dashboard_suspension) != null);
+        LocalDate later = LocalDate.now().plusDays(10);
+        addRecord("suspension", later.toString(), 1);
+        openTile(R.id.car_dashboard_suspension, "Modifier");
+        Api.await(() -> car.findViewById(R.id.car_detail_day_number).isShown());
+        assertEquals(100, ((ProgressBar) car.findViewById(R.id.progress_bar)).getProgress());
+        assertEquals(String.valueOf(ChronoUnit.DAYS.between(LocalDate.now(), later.plusMonths(6))), text(R.id.car_detail_day_number));
     }
 
     @Test

@@ -242,8 +242,8 @@ public class ItemDetails extends Fragment {
                 progressText.setText(leftDays <= 1 ? "Jour" : "Jours");
 
                 // Integer division rounds down. Example: Days 182, leftDays 45 gives 4500/182 =
-                // 24.
-                percent = (leftDays * 100) / Days; // Percentage of time left
+                // 24. A start after today leaves more days than the period: the bar stays full.
+                percent = Math.min(100, (leftDays * 100) / Days); // Percentage of time left
 
                 // Animate the progress bar down to the remaining percentage
                 handler.postDelayed(new Runnable() {
