@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
+import com.android.volley.NetworkDispatcher;
 import com.renvilia.mycar.Server.HandleRequest;
 
 import java.nio.charset.StandardCharsets;
@@ -78,6 +79,19 @@ public class HandleRequestTest {
         assertEquals("Non authentifié", error.getString("message"));
         assertEquals(401, error.getInt("status_code"));
         assertFalse(Api.prefs().contains("token"));
+    }
+
+    @Test
+    public void requestsShareOneQueueSoItsThreadsDoNotPileUp() {
+        Answer first = new Answer();
+        HandleRequest.getUser(context, first);
+        first.await();
+        long threads = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        HandleRequest.getUser(context, new Answer());
+        HandleRequest.getUser(context, new Answer());
+        Api.settle();
+
+        assertEquals(threads, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
     }
 
     @Test

@@ -41,7 +41,10 @@ public class HandleRequest {
     private String url;
     private int method;
     private DataCallback listener;
-    RequestQueue requestQueue;
+    /**
+     * One queue for the app's life, made by the first request; its threads are never stopped.
+     */
+    static RequestQueue requestQueue;
     /**
      * One shared worker thread, so request setup runs one at a time in the order execute was
      * called.
@@ -66,7 +69,7 @@ public class HandleRequest {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                requestQueue = Volley.newRequestQueue(context);
+                if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
                 Map<String, String> headers = new HashMap<>();
                 // The token is read when the worker runs, not when execute is called, so a token
                 // saved by an earlier response is sent once that response has been handled.
