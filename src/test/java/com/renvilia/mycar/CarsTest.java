@@ -98,6 +98,11 @@ public class CarsTest {
         assertEquals("Peugeot", ((TextView) row(0).findViewById(R.id.item_car_name)).getText().toString());
         assertEquals("EF-456-GH", ((TextView) row(1).findViewById(R.id.item_car_immatriculation)).getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.main_activity_empty_text).getVisibility());
+        RecyclerView list = main.findViewById(R.id.main_recyclerView);
+        for (int position = 0; position < 2; position++) {
+            int id = storedCars().getJSONObject(position).getInt("id");
+            assertEquals(row(position), list.findViewHolderForItemId(id).itemView);
+        }
     }
 
     @Test

@@ -65,6 +65,14 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardViewHold
         });
     }
 
+    /**
+     * The car's own id, so that the stable ids that the lists switch on tell their rows apart.
+     */
+    @Override
+    public long getItemId(int position) {
+        return cars.get(position).getId();
+    }
+
     @Override
     public int getItemCount() {
         return cars.size();
