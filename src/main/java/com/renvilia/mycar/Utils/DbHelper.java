@@ -116,8 +116,9 @@ public class DbHelper extends SQLiteOpenHelper {
 
     public boolean isCarExists(String imat) {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor res = db.rawQuery("SELECT * FROM " + TABLE_CARS + " WHERE IMMATRICULATION = ?", new String[]{String.valueOf(imat)});
-        return res.getCount() >= 1;
+        try (Cursor res = db.rawQuery("SELECT * FROM " + TABLE_CARS + " WHERE IMMATRICULATION = ?", new String[]{String.valueOf(imat)})) {
+            return res.getCount() >= 1;
+        }
     }
 
     public boolean updateCar(String id, String imat, String marque, String km) {
@@ -127,8 +128,8 @@ public class DbHelper extends SQLiteOpenHelper {
         contentValues.put(COL_1, imat);
         contentValues.put(COL_2, marque);
         contentValues.put(COL_3, km);
-        db.update(TABLE_CARS, contentValues, "ID = ?", new String[]{id});
-        return true;
+        // false when no car has this ID.
+        return db.update(TABLE_CARS, contentValues, "ID = ?", new String[]{id}) > 0;
     }
 
     /**
