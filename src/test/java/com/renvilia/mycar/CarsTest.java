@@ -99,9 +99,9 @@ public class CarsTest {
         assertEquals("EF-456-GH", ((TextView) row(1).findViewById(R.id.item_car_immatriculation)).getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.main_activity_empty_text).getVisibility());
         RecyclerView list = main.findViewById(R.id.main_recyclerView);
+        JSONArray stored = storedCars();
         for (int position = 0; position < 2; position++) {
-            int id = storedCars().getJSONObject(position).getInt("id");
-            assertEquals(row(position), list.findViewHolderForItemId(id).itemView);
+            assertEquals(row(position), list.findViewHolderForItemId(stored.getJSONObject(position).getInt("id")).itemView);
         }
     }
 
