@@ -53,9 +53,9 @@ public class CarActivity extends AppCompatActivity implements DashboardItems.Car
         font =new Font(this);
         font.setFont(this,"font/Montserrat-Light.ttf",false);
         db=new DbHelper(this);
-        header=(RelativeLayout)findViewById(R.id.car_detail_header);
-        backstep=(RelativeLayout)findViewById(R.id.car_detail_backstep);
-        backstep_t=(TextView)findViewById(R.id.car_detail_title);
+        header=findViewById(R.id.car_detail_header);
+        backstep=findViewById(R.id.car_detail_backstep);
+        backstep_t=findViewById(R.id.car_detail_title);
         backstep.setVisibility(View.GONE);
         // Tapping the header closes this screen with RESULT_OK and refresh=true, which
         // MainActivity.onActivityResult reads.
@@ -77,9 +77,9 @@ public class CarActivity extends AppCompatActivity implements DashboardItems.Car
        columns = new String[] {"Controle", "Gpl","Assurance","Huile","Suspension","Freinage","Bougie","Kit","Froid"};
 
         // These must be assigned before getInfo, because its callback writes into them.
-        marque=(TextView)findViewById(R.id.car_detail_marque);
-        immatriculation=(TextView)findViewById(R.id.car_detail_immatriculation);
-        km=(TextView)findViewById(R.id.car_detail_km);
+        marque=findViewById(R.id.car_detail_marque);
+        immatriculation=findViewById(R.id.car_detail_immatriculation);
+        km=findViewById(R.id.car_detail_km);
         getInfo();
 
         marque_params = (RelativeLayout.LayoutParams) marque.getLayoutParams();

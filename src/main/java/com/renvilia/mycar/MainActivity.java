@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity {
         // stay ahead of any code that attaches it.
         adapter.setHasStableIds(true);
 
-        add=(ImageView)findViewById(R.id.main_add_car);
+        add=findViewById(R.id.main_add_car);
         add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -171,11 +171,11 @@ public class MainActivity extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.show();
 
-        final EditText immatriculation = (EditText) DialogView.findViewById(R.id.car_form_immatriculation);
-        final EditText marque = (EditText) DialogView.findViewById(R.id.car_form_marque);
-        final EditText km = (EditText) DialogView.findViewById(R.id.km);
-        TextView add = (TextView) DialogView.findViewById(R.id.car_form_add);
-        TextView cancel = (TextView) DialogView.findViewById(R.id.car_form_cancel);
+        final EditText immatriculation = DialogView.findViewById(R.id.car_form_immatriculation);
+        final EditText marque = DialogView.findViewById(R.id.car_form_marque);
+        final EditText km = DialogView.findViewById(R.id.km);
+        TextView add = DialogView.findViewById(R.id.car_form_add);
+        TextView cancel = DialogView.findViewById(R.id.car_form_cancel);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
