@@ -98,7 +98,7 @@ public class DashboardItems extends Fragment implements View.OnClickListener {
                 // creating its view.
                 CarActivity.selectedItem=i;
                 FragmentTransaction transaction = CarActivity.manager.beginTransaction();
-                transaction.replace(R.id.FrameLayout, new com.renvilia.mycar.Fragments.ItemDetails());
+                transaction.replace(R.id.FrameLayout, new ItemDetails());
                 transaction.commit();
             }
         }

@@ -109,7 +109,7 @@ public class ItemDetails extends Fragment {
         // Back goes to a fresh dashboard.
         CarActivity.backstep.setOnClickListener(v->{
             FragmentTransaction transaction = CarActivity.manager.beginTransaction();
-            transaction.replace(R.id.FrameLayout, new com.renvilia.mycar.Fragments.DashboardItems());
+            transaction.replace(R.id.FrameLayout, new DashboardItems());
             transaction.commit();
         });
 
@@ -446,7 +446,7 @@ public class ItemDetails extends Fragment {
 
                             // Create a new instance of DashboardItems fragment and replace the current fragment
                             FragmentTransaction transaction = CarActivity.manager.beginTransaction();
-                            transaction.replace(R.id.FrameLayout, new com.renvilia.mycar.Fragments.DashboardItems());
+                            transaction.replace(R.id.FrameLayout, new DashboardItems());
                             transaction.commit();
 
                             Toast.makeText(getContext(), "Delete " + title + " successfully", Toast.LENGTH_LONG).show();
