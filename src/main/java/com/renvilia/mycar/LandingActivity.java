@@ -22,8 +22,8 @@ public class LandingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.landing_activity);
 
-        // Mode 0 is MODE_PRIVATE. MainActivity opens the same "markbti" file.
-        pref = getApplicationContext().getSharedPreferences("markbti", 0);
+        // MainActivity opens the same "markbti" file.
+        pref = getApplicationContext().getSharedPreferences("markbti", MODE_PRIVATE);
         edit = pref.edit();
         token = pref.getString("token",null);
 

@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity {
         font.setFont(this,"font/Montserrat-Light.ttf",false);
 
 
-        pref = getApplicationContext().getSharedPreferences("markbti", 0);
+        pref = getApplicationContext().getSharedPreferences("markbti", MODE_PRIVATE);
         edit = pref.edit();
 
         recycler= findViewById(R.id.main_recyclerView);
