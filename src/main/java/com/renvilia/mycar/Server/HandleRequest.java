@@ -129,12 +129,11 @@ public class HandleRequest {
             error.put("original_response", response);
         } catch (JSONException ignored) {}
 
-        final JSONObject finalError = error;
         if (listener != null) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onVolleyError(finalError);
+                    listener.onVolleyError(error);
                 }
             });
         }

@@ -104,19 +104,17 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     public Cursor getAllCars() {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor res = db.rawQuery("SELECT * FROM " + TABLE_CARS, null);
-        return res;
+        return db.rawQuery("SELECT * FROM " + TABLE_CARS, null);
     }
 
     public Cursor getCarInfo(int id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor res = db.rawQuery("SELECT * FROM " + TABLE_CARS + " WHERE ID='" + id + "'", null);
-        return res;
+        return db.rawQuery("SELECT * FROM " + TABLE_CARS + " WHERE ID='" + id + "'", null);
     }
 
     public boolean isCarExists(String imat) {
         SQLiteDatabase db = this.getWritableDatabase();
-        try (Cursor res = db.rawQuery("SELECT * FROM " + TABLE_CARS + " WHERE IMMATRICULATION = ?", new String[]{String.valueOf(imat)})) {
+        try (Cursor res = db.rawQuery("SELECT * FROM " + TABLE_CARS + " WHERE IMMATRICULATION = ?", new String[]{imat})) {
             return res.getCount() >= 1;
         }
     }
