@@ -53,9 +53,7 @@ public class Landing extends Fragment {
                     startActivity(intent);
 
                     // Close the activity
-                    if (getActivity() != null) {
-                        getActivity().finish();
-                    }
+                    requireActivity().finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(getContext(), "Erreur lors de la lecture des données utilisateur", Toast.LENGTH_SHORT).show();
